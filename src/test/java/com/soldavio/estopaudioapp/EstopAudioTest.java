@@ -79,10 +79,6 @@ public class EstopAudioTest {
 		return list.getChildAt(position - list.getFirstVisiblePosition());
 	}
 
-	private String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
 	/** Long-presses the row and picks the item of the context menu that this opens. */
 	private void pickFromRowMenu(int position, int item) {
 		assertTrue(row(position).performLongClick());
@@ -103,10 +99,12 @@ public class EstopAudioTest {
 	public void startShowsEveryPhraseWithItsSubtitle() {
 		assertEquals(31, list.getAdapter().getCount());
 		View row = row(2);
-		assertEquals("Whisky", text(row, android.R.id.text1));
-		assertEquals("Frase 3", text(row, android.R.id.text2));
-		assertEquals(Color.WHITE, ((TextView) row.findViewById(android.R.id.text1)).getCurrentTextColor());
-		assertEquals(Color.GREEN, ((TextView) row.findViewById(android.R.id.text2)).getCurrentTextColor());
+		TextView phrase = (TextView) row.findViewById(android.R.id.text1);
+		TextView subtitle = (TextView) row.findViewById(android.R.id.text2);
+		assertEquals("Whisky", phrase.getText().toString());
+		assertEquals("Frase 3", subtitle.getText().toString());
+		assertEquals(Color.WHITE, phrase.getCurrentTextColor());
+		assertEquals(Color.GREEN, subtitle.getCurrentTextColor());
 		ImageView icon = (ImageView) row.findViewById(R.id.image);
 		assertEquals(R.drawable.nuke, shadowOf(icon.getDrawable()).getCreatedFromResId());
 		assertTrue(activity.getWindow().hasFeature(Window.FEATURE_NO_TITLE));
