@@ -422,16 +422,17 @@ public class EstopAudio extends Activity {
 		    		boolean exists = (new File(path)).exists();
 		    		if (!exists){(new File(path)).mkdirs();}
 		    	
-		    		FileOutputStream save;
+		    		FileOutputStream save = null;
 		    		try {
 		    			save = new FileOutputStream(path+filename);
 		    			save.write(buffer); 
 		    			save.flush(); 
-		    			save.close();
 		    		} catch (FileNotFoundException e) {
 		    			return false;
 		    		} catch (IOException e) {
 		    			return false;
+		    		} finally {
+		    			if (save != null) save.close();
 		    		}		            
 		    		// Asks the media scanner to index the new file so it shows up to other apps.
 		    		sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://"+ path+filename))); 
@@ -483,7 +484,16 @@ public class EstopAudio extends Activity {
 			
 		}
 
-		
+		// Releases the clip's player when the activity goes away, so it neither keeps playing nor
+		// holds its resources.
+		@Override
+		protected void onDestroy() {
+			if(mp!=null){
+				mp.release();
+			}
+			super.onDestroy();
+		}
+
 		/*Adaptador propio para las filas de la lista*/
 		public class MySimpleAdapter extends SimpleAdapter {
 
