@@ -510,7 +510,7 @@ public class EstopAudio extends Activity {
 			public View getView(int position, View view, ViewGroup parent) {
 
 				// The custom font is loaded from assets every time a row is bound.
-				Typeface localTypeface1=Typeface.createFromAsset(getAssets(),"fonts/256BYTES.TTF");
+				Typeface typeface=Typeface.createFromAsset(getAssets(),"fonts/256BYTES.TTF");
 
 				View v = view;
 				// A recycled row view is reused; a new one is inflated only when none is passed
@@ -527,12 +527,12 @@ public class EstopAudio extends Activity {
 				TextView tt = (TextView) v.findViewById(android.R.id.text1);
 				tt.setTextColor(Color.WHITE);
 				tt.setText(results.get(position).get("NOMBRE"));
-				tt.setTypeface(localTypeface1);
+				tt.setTypeface(typeface);
 				
 				TextView bt = (TextView) v.findViewById(android.R.id.text2);
 				bt.setTextColor(Color.GREEN);
 				bt.setText(results.get(position).get("PAIS"));
-				bt.setTypeface(localTypeface1);
+				bt.setTypeface(typeface);
 
 				return v;
 			}
