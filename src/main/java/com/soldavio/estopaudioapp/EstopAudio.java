@@ -172,7 +172,7 @@ public class EstopAudio extends Activity {
 	private void setData(LinkedList<HashMap<String, String>> data){
 		
         //Keys used in Hashmap
-		String[] theNews = { "NOMBRE" , "PAIS" };
+		String[] from = { "NOMBRE" , "PAIS" };
         
         //Ids of views in the text_list layout
 		int[] to = { android.R.id.text1 , android.R.id.text2};
@@ -181,7 +181,7 @@ public class EstopAudio extends Activity {
         //MySimpleAdapter defines the layout of each row
 		MySimpleAdapter sAdapter;
 		sAdapter = new MySimpleAdapter(getApplicationContext(), data,
-                R.layout.text_list,theNews, to);
+                R.layout.text_list,from, to);
  
         //Getting a reference to listview of the prueba layout
         lvPaises = (ListView) findViewById(R.id.listView_paises);
